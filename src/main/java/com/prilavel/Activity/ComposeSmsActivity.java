@@ -1,0 +1,11 @@
+package com.prilavel.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ComposeSmsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
