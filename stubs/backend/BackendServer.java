@@ -6,7 +6,9 @@
  * activation and anything else that would make a user VIP is always refused.
  * What only other clients of the real server create (donations, temporary numbers and their SMS,
  * MP and WXPusher users, QR codes, a newer app version, control settings) is given with
- * seed(collection, items) or POST /stub/seed/{collection} with a JSON array.
+ * seed(collection, items) or POST /stub/seed/{collection} with a JSON array; what it holds and what
+ * the relays were asked to send can be read with GET /stub/rows/{collection} and
+ * GET /stub/relayed/{name}.
  */
 package backend;
 
@@ -211,6 +213,12 @@ public class BackendServer {
             seed(path.substring("/stub/seed/".length()), (JSONArray) body);
             return ok(null);
         }
+        if (method.equals("GET") && path.startsWith("/stub/rows/")) {
+            return ok(array(rows(path.substring("/stub/rows/".length()))));
+        }
+        if (method.equals("GET") && path.startsWith("/stub/relayed/")) {
+            return ok(array(relayed(path.substring("/stub/relayed/".length()))));
+        }
         if (path.startsWith("/license/")) {
             return fail("激活码无效");
         }
@@ -378,7 +386,7 @@ public class BackendServer {
         String code = p.getString("secure_code") == null ? "" : p.getString("secure_code");
         JSONObject u = new JSONObject();
         u.put("uid", hex(12));
-        u.put("id", u.getString("uid"));
+        u.put("id", String.valueOf(++seq));
         u.put("username", username);
         u.put("password", password);
         u.put("invite_id", p.get("invite_id"));

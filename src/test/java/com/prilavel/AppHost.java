@@ -15,9 +15,20 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.prilavel.Utils.CommonUtils;
+import com.prilavel.Utils.Constant;
+import com.prilavel.Utils.HLUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,9 +36,49 @@ import java.util.concurrent.Callable;
 /**
  * What the device does for the app under Robolectric: an installed app always has a signing
  * certificate (a self-signed test one here, never the release key), plus screenshots and the texts
- * a screen shows.
+ * a screen shows; and the tester's side of the backend stand-in (seeding what other clients would
+ * create, reading what it holds).
  */
 public class AppHost {
+    public static final String PASSWORD = "pass1234";
+    private static int users;
+
+    /** Registers a new user through HLUser (as the login dialog does) and waits until logged in. */
+    public static String loginNewUser() throws Exception {
+        String name = "user" + System.nanoTime() + "_" + (users++);
+        HLUser.register(name, CommonUtils.MD5(PASSWORD), 0, (ok, result) -> { });
+        waitFor(() -> HLUser.getCurrentUser() != null);
+        return name;
+    }
+
+    /** Gives the stand-in what only other clients of the real server would create. */
+    public static void seed(String collection, String jsonArray) throws Exception {
+        call("POST", "/stub/seed/" + collection, jsonArray);
+    }
+
+    /** What the stand-in holds in a collection (user, sms, feedback, webfilter, backup, ...). */
+    public static JSONArray rows(String collection) throws Exception {
+        return call("GET", "/stub/rows/" + collection, null).getJSONArray("data");
+    }
+
+    /** What a relay of the stand-in (email, qq, wxpusher, mp, mipush, runjs) was asked to send. */
+    public static JSONArray relayed(String name) throws Exception {
+        return call("GET", "/stub/relayed/" + name, null).getJSONArray("data");
+    }
+
+    private static JSONObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.API + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
 
     public static void installCertificate() throws Exception {
         byte[] der;

@@ -62,7 +62,9 @@ public class ActivationActivity extends BaseActivity {
         Api.activeLicense(param, new HttpUtils.Callback() {
             @Override
             public void done(Boolean isSuccess, org.json.JSONObject result) {
-                ToastUtils.show(result.optString("msg", "激活失败"));
+                if (isSuccess) {
+                    ToastUtils.show(result.optString("msg", "激活失败"));
+                }
             }
         });
     }

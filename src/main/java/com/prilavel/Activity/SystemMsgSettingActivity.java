@@ -98,7 +98,7 @@ public class SystemMsgSettingActivity extends BaseActivity {
         };
         // The send methods are stored as one comma-separated string of 1/0 flags, one per
         // checkbox, in the order of methodCbIds.
-        String sendMethods = PreferenceUtils.getString("receive_money_send_methods");
+        String sendMethods = PreferenceUtils.getString("system_msg_send_methods");
         // When nothing is stored yet, every method defaults to on.
         if(sendMethods.isEmpty()) {
             sendMethods = "1,1,1,1,1,1,1,1,1,1";
@@ -123,7 +123,7 @@ public class SystemMsgSettingActivity extends BaseActivity {
                             sendMethods += ",";
                         }
                     }
-                    PreferenceUtils.putString("receive_money_send_methods", sendMethods);
+                    PreferenceUtils.putString("system_msg_send_methods", sendMethods);
                 }
             });
         }

@@ -38,7 +38,7 @@ public class PreferenceUtils {
             "email_port", "email_subject", "email_sender", "full_sign_key", "web_script_language", "qq_id",
             "wx_username", "battery_send_methods", "battery_title_template", "battery_content_template",
             "network_send_methods", "network_title_template", "network_content_template",
-            "network_content_filter_reg", "receive_money_types", "receive_money_send_methods",
+            "network_content_filter_reg", "receive_money_types", "receive_money_send_methods", "system_msg_send_methods",
             "receive_money_title_template", "receive_money_content_template", "custom_heart_beat_url",
             "launch_intro_text", "send_time_section"};
 

@@ -93,10 +93,12 @@ public class SendMailBySSL {
 
         props.put("mail.smtp.host", smtpServer);
         props.put("mail.smtp.auth", "true");
+        // The given port is used in every branch; an empty one leaves JavaMail's default.
+        if (port != null && !port.isEmpty()) {
+            props.put("mail.smtp.port", port);
+        }
 
-        // This host takes STARTTLS instead of implicit SSL, so the SSL socket factory is not set;
-        // the port field is ignored here and in the plain branch, and JavaMail uses its default
-        // SMTP port.
+        // This host takes STARTTLS instead of implicit SSL, so the SSL socket factory is not set.
         if ("smtp.office365.com".equals(smtpServer)){
             props.put("mail.smtp.starttls.enable", "true");
         }

@@ -43,7 +43,7 @@ public class UpdateUtils {
             @Override
             public void done(final Boolean success, final JSONObject result) {
 
-                if (success) {
+                {
                     if (isshow) {
                         progressDialog.dismiss();
                     }
