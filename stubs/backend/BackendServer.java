@@ -178,7 +178,6 @@ public class BackendServer {
             }
             case "POST /activation":
             case "POST /user/transfer-activation":
-            case "POST /user/change-account-type":
                 return fail("激活码无效");
             case "POST /feedback":
                 if (p.getString("content") == null || p.getString("content").isEmpty()) {
@@ -186,10 +185,6 @@ public class BackendServer {
                 }
                 p.put("createdAt", now());
                 list("feedback").add(p);
-                return ok(null);
-            case "POST /donate":
-                p.put("createdAt", System.currentTimeMillis());
-                list("donate").add(p);
                 return ok(null);
             case "GET /donate": {
                 List<JSONObject> rows = new ArrayList<>(list("donate"));
@@ -218,9 +213,6 @@ public class BackendServer {
         }
         if (method.equals("GET") && path.startsWith("/stub/relayed/")) {
             return ok(array(relayed(path.substring("/stub/relayed/".length()))));
-        }
-        if (path.startsWith("/license/")) {
-            return fail("激活码无效");
         }
         if (method.equals("GET") && path.startsWith("/user/")) {
             JSONObject u = find("user", "uid", path.substring("/user/".length()));
@@ -304,9 +296,7 @@ public class BackendServer {
             }
             case "GET /mpuser":
                 return ok(array(mine("mpuser", name)));
-            case "POST /mpuser/change-info":
-            case "POST /mpuser/change-nickname":
-            case "POST /mpuser/status": {
+            case "POST /mpuser/change-info": {
                 JSONObject u = mineBy("mpuser", name, "open_id", p.getString("open_id"));
                 if (u == null) {
                     return fail("用户不存在");
@@ -314,10 +304,6 @@ public class BackendServer {
                 u.putAll(p);
                 return ok(null);
             }
-            case "POST /mpuser/delete-user":
-                return list("mpuser").remove(mineBy("mpuser", name, "open_id", p.getString("open_id"))) ? ok(null) : fail("用户不存在");
-            case "GET /mpuser/qrcode":
-                return qrcode("mp");
             case "GET /wxpusher":
                 return ok(array(mine("wxpusher", name)));
             case "POST /wxpusher/status":
