@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.prilavel.Activity.HeartBeatActivity;
 import com.prilavel.Activity.SendHistoryActivity;
 import com.prilavel.Receiver.BatteryBroadcastReciver;
 import com.prilavel.Utils.*;
@@ -22,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.subethamail.wiser.Wiser;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -238,5 +243,37 @@ public class ForwardingTest {
         JSONObject body = JSON.parseObject(hit.substring(hit.indexOf(" {") + 1));
         assertEquals("取件 通知：码 \"8-8\"", body.getString("text"));
         assertEquals("sms", body.getString("type"));
+    }
+
+    @Test
+    public void smsGoesThroughTheChosenSimAndStopsAtTheDailyCap() throws Exception {
+        phone("10086");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(1).buildSubscriptionInfo());
+        PreferenceUtils.putInt("sms_send_slot", 1); // 副卡
+        PreferenceUtils.putInt("day_max_sms_count", 1);
+        PreferenceUtils.putString("sms_day_count", "2000-01-01,9"); // an earlier day's count
+        MyUtils.sendMessage(msg("a", "b"));
+        ShadowSmsManager sim2 = shadowOf(SmsManager.getSmsManagerForSubscriptionId(7));
+        assertEquals("a\nb", sim2.getLastSentTextMessageParams().getText());
+        assertNull(sms().getLastSentTextMessageParams());
+
+        MyUtils.sendMessage(msg("c", "d"));
+        assertEquals("a\nb", sim2.getLastSentTextMessageParams().getText());
+        assertEquals(1, rows().get(0).getSMSStatus());
+        assertEquals(2, rows().get(1).getSMSStatus());
+    }
+
+    @Test
+    public void customHeartBeatRequestsItsAddressEachIntervalAndUpdatesTheScreen() throws Exception {
+        PreferenceUtils.putInt("custom_heart_beat_interval", 2);
+        PreferenceUtils.putString("custom_heart_beat_url", web("/beat?app={{app_name}}"));
+        HeartBeatActivity a = Robolectric.buildActivity(HeartBeatActivity.class).setup().get();
+        TextView time = a.findViewById(R.id.tv_time);
+        BizUtils.initService();
+        AppHost.waitFor(() -> hits.size() == 1 && !time.getText().toString().endsWith("--"));
+        assertEquals("/beat?app=" + CommonUtils.appName(a) + " ", hits.get(0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.waitFor(() -> hits.size() == 2);
     }
 }

@@ -48,7 +48,14 @@ public class SecurityTest {
     }
 
     @Test
-    public void secureSettingEntriesOpenTheirScreens() {
+    public void secureSettingEntriesOpenTheirScreens() throws Exception {
+        // 设备管理 needs a logged-in user
+        Activity panel = Robolectric.buildActivity(SecureSettingActivity.class).setup().get();
+        shadowOf((ListView) panel.findViewById(R.id.lv)).performItemClick(2);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(panel).getNextStartedActivity());
+
+        AppHost.loginNewUser();
         ScreensTest.openAll(SecureSettingActivity.class, PatternSettingActivity.class, SecureKeyActivity.class,
                 ManageDeviceActivity.class, DeviceIDActivity.class, FindPasswordActivity.class);
     }

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilavel.R;
+import com.prilavel.Utils.HLUser;
+import com.prilavel.Utils.ToastUtils;
 
 /**
  * Security settings: app lock, cloud key, devices, device QR code and password reset.
@@ -57,6 +59,10 @@ public class SecureSettingActivity extends BaseActivity {
                         startActivity(new Intent(SecureSettingActivity.this, SecureKeyActivity.class));
                         break;
                     case 2:
+                        if (HLUser.getCurrentUser() == null) {
+                            ToastUtils.showToast(SecureSettingActivity.this, "请先登录");
+                            return;
+                        }
                         startActivity(new Intent(SecureSettingActivity.this, ManageDeviceActivity.class));
                         break;
                     case 3:

@@ -4,9 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.prilavel.MyApp;
+import com.prilavel.NetWork.HttpUtilsNormal;
 import com.prilavel.Receiver.BatteryBroadcastReciver;
+import com.prilavel.event.CustomHeartBeatEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
 
 public class BizUtils {
 
@@ -14,7 +22,7 @@ public class BizUtils {
     private static Context startedOn;
 
     /**
-     * 同意隐私政策后启动后台功能：IP检测、电量监听、长连接
+     * 同意隐私政策后启动后台功能：IP检测、电量监听、自定义心跳、长连接
      */
     public static void initService() {
         Context context = MyApp.getInstance();
@@ -27,8 +35,34 @@ public class BizUtils {
             } else {
                 context.registerReceiver(new BatteryBroadcastReciver(), filter);
             }
+            startCustomHeartBeat();
         }
         WebSockerUtils.registerIfNeed();
+    }
+
+    /**
+     * 自定义心跳（启动时读取设置）：每隔 custom_heart_beat_interval 秒 GET custom_heart_beat_url（支持网络转发变量），成功后通知心跳页
+     */
+    private static void startCustomHeartBeat() {
+        final int interval = PreferenceUtils.getInt("custom_heart_beat_interval");
+        final String url = PreferenceUtils.getString("custom_heart_beat_url");
+        if (interval <= 0 || url.isEmpty()) {
+            return;
+        }
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.postDelayed(this, interval * 1000L);
+                HttpUtilsNormal.request("GET", MyUtils.fillUrl(url, new HashMap<>()), null, null, (success, result) -> {
+                    if (success) {
+                        EventBus.getDefault().post(new CustomHeartBeatEvent());
+                    } else {
+                        LogUtils.w("自定义心跳失败：" + url);
+                    }
+                });
+            }
+        });
     }
 
     /**

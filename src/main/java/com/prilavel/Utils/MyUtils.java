@@ -2,9 +2,12 @@ package com.prilavel.Utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -175,15 +178,19 @@ public class MyUtils {
         vars = withCommonVars(vars);
         HLUser user = HLUser.getCurrentUser();
 
-        // 短信
+        // 短信：经 sms_send_slot 的卡发送，遵守每日/每月最多条数
         if (on[0]) {
             boolean sent = false;
             boolean ok = true;
             for (SMSSendItem item : enabledItems(SMSSendItem.class)) {
                 if (accept(item.getTitleFilterMode(), item.getTitleReg(), item.getContentFilterMode(), item.getContentReg(), title, content)) {
                     sent = true;
+                    if (!countSms()) {
+                        ok = false;
+                        continue;
+                    }
                     try {
-                        SmsManager.getDefault().sendTextMessage(item.getPhone(), null, title + "\n" + content, null, null);
+                        smsManager().sendTextMessage(item.getPhone(), null, title + "\n" + content, null, null);
                     } catch (Exception e) {
                         ok = false;
                         LogUtils.w("短信转发失败：" + e.getMessage());
@@ -263,10 +270,61 @@ public class MyUtils {
     }
 
     /**
+     * 发送卡（sms_send_slot）的SmsManager；该卡槽没有SIM卡时用默认的
+     */
+    private static SmsManager smsManager() {
+        try {
+            SubscriptionManager manager = (SubscriptionManager) MyApp.getInstance().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+            SubscriptionInfo info = Build.VERSION.SDK_INT < 22 ? null
+                    : manager.getActiveSubscriptionInfoForSimSlotIndex(PreferenceUtils.getInt("sms_send_slot"));
+            if (info != null) {
+                return SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId());
+            }
+        } catch (SecurityException e) {
+            LogUtils.w("无法读取SIM卡信息，使用默认卡发送：" + e.getMessage());
+        }
+        return SmsManager.getDefault();
+    }
+
+    /**
+     * 计入一条短信；今日或本月已达最多条数（0 不限）时不计入并返回false
+     */
+    private static boolean countSms() {
+        String day = CommonUtils.getReceiveDateTime().substring(0, 10);
+        String month = day.substring(0, 7);
+        int dayCount = smsCount("sms_day_count", day);
+        int monthCount = smsCount("sms_month_count", month);
+        int dayMax = PreferenceUtils.getInt("day_max_sms_count");
+        int monthMax = PreferenceUtils.getInt("month_max_sms_count");
+        if ((dayMax > 0 && dayCount >= dayMax) || (monthMax > 0 && monthCount >= monthMax)) {
+            LogUtils.w("已达每日或每月最多短信条数，不转发短信");
+            return false;
+        }
+        PreferenceUtils.putString("sms_day_count", day + "," + (dayCount + 1));
+        PreferenceUtils.putString("sms_month_count", month + "," + (monthCount + 1));
+        return true;
+    }
+
+    /**
+     * 计数保存为 "日期,条数"；新的一天/月从0开始
+     */
+    private static int smsCount(String key, String period) {
+        String[] saved = PreferenceUtils.getString(key).split(",");
+        return saved.length == 2 && saved[0].equals(period) ? Integer.parseInt(saved[1]) : 0;
+    }
+
+    /**
      * 替换模板变量 {{name}}：vars 中的值，以及设备、应用等公共变量；未知变量替换为空
      */
     public static String fillTemplate(String template, Map<String, String> vars) {
         return fill(template, withCommonVars(vars), 0);
+    }
+
+    /**
+     * 同 fillTemplate，变量值经URL编码（网址）
+     */
+    public static String fillUrl(String template, Map<String, String> vars) {
+        return fill(template, withCommonVars(vars), 1);
     }
 
     private static Map<String, String> withCommonVars(Map<String, String> vars) {
