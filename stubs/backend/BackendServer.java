@@ -145,11 +145,14 @@ public class BackendServer {
                 if (u == null || !u.getString("password").equals(p.getString("password"))) {
                     return fail("用户名或密码错误");
                 }
+                u.remove("udid");
                 return loggedIn(u, udid);
             }
             case "POST /user/device-login":
                 for (JSONObject u : list("user")) {
                     if (u.getJSONArray("devices").contains(p.getString("udid"))) {
+                        // a user logged in by its device carries that device's udid
+                        u.put("udid", p.getString("udid"));
                         return loggedIn(u, p.getString("udid"));
                     }
                 }
@@ -391,7 +394,6 @@ public class BackendServer {
         if (udid != null && !u.getJSONArray("devices").contains(udid)) {
             u.getJSONArray("devices").add(udid);
         }
-        u.put("udid", udid);
         return ok(view(u));
     }
 

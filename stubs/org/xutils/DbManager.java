@@ -1,6 +1,8 @@
 // Stand-in for xUtils3 (org.xutils, DB part): no registry serves the library.
 package org.xutils;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.xutils.db.Selector;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
@@ -28,6 +30,9 @@ public interface DbManager {
     int delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException;
 
     <T> Selector<T> selector(Class<T> entityType) throws DbException;
+
+    /** The open database, for transactions around several calls. */
+    SQLiteDatabase getDatabase();
 
     class DaoConfig {
         private String dbName = "xUtils.db";

@@ -192,6 +192,11 @@ public final class DbManagerImpl implements DbManager {
         }
     }
 
+    @Override
+    public SQLiteDatabase getDatabase() {
+        return db();
+    }
+
     /** The open database; reopened when the Application changed (a new app process or test). */
     private SQLiteDatabase db() {
         Application app = x.app();

@@ -1,16 +1,20 @@
 package com.prilavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prilavel.Activity.DonateActivity;
@@ -31,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 4: the drawer of MainActivity (login / register / logout, links, share, feedback, donate). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,14 @@ public class AccountTest {
     @Test
     public void drawer() throws Exception {
         assertEquals("未登录", header());
+        // back with the drawer open closes it
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START, false);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout.computeScroll(); // the frame that ends the closing slide
+        assertFalse(layout.isDrawerVisible(GravityCompat.START));
         // register through the dialog: the header shows the new user
         String name = "drawer" + System.nanoTime();
         loginDialog(name, AppHost.PASSWORD, DialogInterface.BUTTON_NEUTRAL);
@@ -143,5 +157,28 @@ public class AccountTest {
         AppHost.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, HLUser.getCurrentUser());
         assertEquals("未登录", header());
+    }
+
+    /**
+     * HLUser.refreshInBackground: an account login refreshes, a device login on this device does
+     * not; a held user outlives logout.
+     */
+    @Test
+    public void refreshAndHeldUserAfterLogout() throws Exception {
+        String name = AppHost.loginNewUser();
+        AtomicInteger refreshed = new AtomicInteger();
+        HLUser.getCurrentUser().refreshInBackground((ok, r) -> refreshed.incrementAndGet());
+        AppHost.waitFor(() -> refreshed.get() == 1);
+
+        HLUser.deviceLogin((ok, r) -> { });
+        AppHost.waitFor(() -> CommonUtils.getUDID().equals(HLUser.getCurrentUser().getUdid()));
+        HLUser held = HLUser.getCurrentUser();
+        held.refreshInBackground((ok, r) -> refreshed.incrementAndGet());
+        HLUser.logOut();
+        assertEquals(name, held.getUsername());
+        held.refreshInBackground((ok, r) -> refreshed.incrementAndGet());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, refreshed.get());
     }
 }

@@ -148,6 +148,19 @@ public class CloudTest {
         AppHost.waitFor(() -> row(lv, 0).contains("内容过滤[禁止模式]：广告"));
         assertTrue(row(lv, 0).contains("标题过滤[允许模式]：验证码"));
 
+        // a switched-off filter stays off when its row is shown again
+        ((CompoundButton) lv.getAdapter().getView(0, null, lv).findViewById(R.id.switch_url)).setChecked(false);
+        AppHost.waitFor(() -> "停用成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(filter(user).getBoolean("enable"));
+        assertFalse(((CompoundButton) lv.getAdapter().getView(0, null, lv).findViewById(R.id.switch_url)).isChecked());
+
+        pick(lv, 6); // 设置查询条数 with the field cleared
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_text)).setText("");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入查询条数", ShadowToast.getTextOfLatestToast());
+
         pick(lv, 8); // 删除, then confirm
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> lv.getAdapter().getCount() == 0);

@@ -31,6 +31,7 @@ import org.subethamail.wiser.Wiser;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.*;
@@ -228,6 +229,22 @@ public class ForwardingTest {
         assertEquals(2, rows().get(0).getWebSendStatus());
         assertEquals(0, rows().get(0).getSMSStatus());
         assertNull(sms().getLastSentTextMessageParams());
+
+        // a reply cut off inside its body fails the channel too
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nok".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            DbUtils.getDbManager().delete(UrlItem.class);
+            url("http://127.0.0.1:" + cut.getLocalPort() + "/x", 0, null, 0, null);
+            MyUtils.sendMessage(m);
+            AppHost.waitFor(() -> rows().size() == 2 && rows().get(1).getWebSendStatus() != 0);
+            assertEquals(2, rows().get(1).getWebSendStatus());
+        }
     }
 
     @Test

@@ -12,6 +12,8 @@ import org.subethamail.wiser.Wiser;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +36,13 @@ public class MailTest {
     public void sendMailDeliversSubjectAndBodyOnTheGivenPortAndFailsOnAClosedOne() throws Exception {
         Wiser smtp = Wiser.port(freePort());
         smtp.start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
         try {
+            System.setOut(new PrintStream(log, true));
             assertTrue(mail(smtp.getServer().getPort(), "测试主题 Test", "正文第一行\n第二行").sendMail());
+            System.setOut(out);
+            assertFalse(log.toString(), log.toString().contains("DEBUG SMTP")); // no protocol trace with the login
             assertEquals(2, smtp.getMessages().size()); // one delivery per recipient
             MimeMessage m = smtp.getMessages().get(0).getMimeMessage();
             assertEquals("测试主题 Test", m.getSubject());
@@ -44,6 +51,7 @@ public class MailTest {
             assertEquals("正文第一行\n第二行",
                     ((Multipart) m.getContent()).getBodyPart(0).getContent().toString().replace("\r\n", "\n"));
         } finally {
+            System.setOut(out);
             smtp.stop();
         }
         // nothing listens any more: the send reports failure instead of throwing

@@ -92,6 +92,13 @@ public class SecurityTest {
         assertTrue(AppHost.texts(check.getWindow().getDecorView()).contains("手势密码不正确\n还有3次机会"));
         draw(view, 0, 3, 6, 7);
         assertFalse(check.isShowing());
+
+        // wrong tries on the settings screen count on after it is reopened
+        for (int open = 0; open < 2; open++) {
+            Activity s = Robolectric.buildActivity(PatternSettingActivity.class).setup().get();
+            draw(s.findViewById(R.id.patter_lock_view), 0, 1, 2, 5);
+            assertEquals("手势密码不正确\n还有" + (3 - open) + "次机会", ((TextView) s.findViewById(R.id.profile_name)).getText().toString());
+        }
     }
 
     @Test

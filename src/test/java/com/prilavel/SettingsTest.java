@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.prilavel.Activity.*;
 import com.prilavel.Utils.DbUtils;
 import com.prilavel.Utils.PreferenceUtils;
+import com.prilavel.NetWork.Api;
+import com.prilavel.common.AppInfo;
+import com.prilavel.common.EmailSendItem;
 import com.prilavel.common.SMSSendItem;
 import com.prilavel.common.UrlItem;
 
@@ -48,6 +53,8 @@ public class SettingsTest {
 
     @Test
     public void smsNumberIsAddedAndItsFilterSaved() throws Exception {
+        // opened without a row to edit: it closes
+        assertTrue(Robolectric.buildActivity(SMSSendFilterActivity.class).setup().get().isFinishing());
         Activity a = Robolectric.buildActivity(SMSSendActivity.class).setup().get();
         EditText phone = a.findViewById(R.id.edit_phone);
         phone.setText("   ");
@@ -105,6 +112,56 @@ public class SettingsTest {
         assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
         assertEquals(url, ((UrlItem) lv.getItemAtPosition(0)).getUrl());
         assertTrue(((UrlItem) lv.getItemAtPosition(0)).getEnable());
+
+        // a cloud backup without the list: recovering it keeps the local rows
+        com.alibaba.fastjson.JSONObject empty = new com.alibaba.fastjson.JSONObject();
+        empty.put("type", "websend");
+        empty.put("extra", "{}");
+        Api.backupConfig(empty, (ok, r) -> { });
+        AppHost.waitFor(() -> AppHost.rows("backup").toString().contains("\"extra\":{}"));
+        a.findViewById(R.id.btn_recovery).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> !"恢复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, DbUtils.getDbManager().selector(UrlItem.class).findAll().size());
+    }
+
+    @Test
+    public void recycledEmailRowDoesNotSaveAnotherRulesSwitch() throws Exception {
+        for (boolean on : new boolean[]{true, false}) {
+            EmailSendItem e = new EmailSendItem();
+            e.setEmail(on + "@example.com");
+            e.setEnable(on);
+            DbUtils.getDbManager().save(e);
+        }
+        Activity a = Robolectric.buildActivity(EmailSendActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv);
+        lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        for (EmailSendItem e : DbUtils.getDbManager().selector(EmailSendItem.class).findAll()) {
+            assertEquals(e.getEmail(), e.getEmail().startsWith("true"), e.getEnable());
+        }
+    }
+
+    @Test
+    public void notifiedAppsAreCheckedAndReadBackWhateverTheirNames() throws Exception {
+        PackageInfo p = new PackageInfo();
+        p.packageName = "com.example.mail";
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = p.packageName;
+        p.applicationInfo.nonLocalizedLabel = "Mail: Inbox #1 [work]/home;";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        for (int open = 0; open < 2; open++) {
+            Activity a = Robolectric.buildActivity(AppListActivity.class).setup().get();
+            ListView lv = a.findViewById(R.id.mylist);
+            AppHost.waitFor(() -> lv.getAdapter() != null);
+            int row = 0;
+            while (!"com.example.mail".equals(((AppInfo) lv.getItemAtPosition(row)).getPackname())) row++;
+            if (open == 0) {
+                shadowOf(lv).performItemClick(row);
+            } else {
+                assertEquals(0, row); // checked apps come first
+                assertTrue(((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cb_checked)).isChecked());
+            }
+        }
     }
 
     @Test

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.prilavel.Activity.MainActivity;
 import com.prilavel.Utils.Constant;
 import com.prilavel.Utils.PreferenceUtils;
+import com.prilavel.Utils.UpdateUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,52 @@ public class UpdateTest {
     }
 
     @Test
+    public void versionWithoutBlacklistOrWithAnUnreadableValue() throws Exception {
+        try {
+            AppHost.seed("version", "[{\"version\":\"1.3\",\"build\":7,\"message\":\"\",\"url\":\"" + URL
+                    + "\",\"force\":false}]");
+            start();
+            dialogWith("发现新版本1.3.7");
+        } finally {
+            AppHost.seed("version", CURRENT);
+        }
+
+        // a server whose version value is not JSON: the reason is shown, no update dialog
+        PreferenceUtils.putBoolean("close_check_update", true);
+        MainActivity main = start();
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", ex -> {
+            byte[] b = "{\"status\":true,\"data\":{\"key\":\"update\",\"value\":\"<html>\"}}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        odd.start();
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(through(odd.getAddress()));
+        try {
+            new UpdateUtils(main).checkLatestVersion(true);
+        } finally {
+            ProxySelector.setDefault(saved);
+        }
+        try {
+            AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("<html>"));
+        } finally {
+            odd.stop(0);
+        }
+    }
+
+    /** Sends every request through an HTTP proxy at the given address. */
+    private static ProxySelector through(InetSocketAddress proxy) {
+        return new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy));
+            }
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+        };
+    }
+
+    @Test
     public void forcedUpdateThenUnreachableBackendBlocksTheApp() throws Exception {
         MainActivity main;
         try {
@@ -103,12 +151,7 @@ public class UpdateTest {
 
         // next start with the backend unreachable: every request goes through a dead proxy
         ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
+        ProxySelector.setDefault(through(new InetSocketAddress("127.0.0.1", 1)));
         try {
             main = start();
         } finally {

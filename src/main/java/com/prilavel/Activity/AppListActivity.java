@@ -153,10 +153,9 @@ public class AppListActivity extends BaseActivity {
                   appMap.remove(pkgname);
                 else
                     appMap.put(pkgname,appname);
-                // Map.toString writes {pkg=name, ...}, not JSON. The loader reads it back only
-                // through a lenient JsonReader after removing spaces. Keys and names holding '='
-                // ',' '{' or '}' would not survive this round trip.
-                PreferenceUtils.putString("app_list_info", appMap.toString());
+                // Saved as JSON, so names holding ':' ';' '#' '/' or brackets read back as they
+                // were; the loader's lenient JsonReader also reads the older {pkg=name} text.
+                PreferenceUtils.putString("app_list_info", new Gson().toJson(appMap));
                 // Re-sorting after each toggle moves the item that was just tapped to its new
                 // group right away.
                 sortList();
@@ -209,6 +208,8 @@ public class AppListActivity extends BaseActivity {
                 // The filter is a case-sensitive substring match on the display name. When the
                 // field is empty the full list is used again, so the checked-first order stays.
                 List<AppInfo> lists = new ArrayList<>();
+                // Typing while the apps are still loading leaves the list as it is.
+                if (appInfos == null) return;
                 if (et_search.length() > 0) {
                     for (AppInfo info : appInfos) {
                         if (info.getName().contains(et_search.getText().toString()))

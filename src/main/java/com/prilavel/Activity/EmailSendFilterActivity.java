@@ -110,6 +110,11 @@ public class EmailSendFilterActivity extends BaseActivity {
             LogUtils.w("获取配置失败：" + e.getMessage());
             finish();
         }
+        // No id, no stored row or a failed query: nothing to edit.
+        if (sendItem == null) {
+            finish();
+            return;
+        }
 
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 

@@ -105,11 +105,11 @@ public class LinshiPhoneActivity extends BaseActivity {
         Api.linshiPhone(new HttpUtils.Callback() {
             @Override
             public void done(Boolean result, JSONObject response) {
-                if (result) {
+                // An empty or missing "data" list counts as a failed load.
+                if (result && response.optJSONArray("data") != null && response.optJSONArray("data").length() > 0) {
                     JSONArray data = response.optJSONArray("data");
                     // Picks a uniform random index in [0, length). For example, 5 phones and
-                    // random 0.73 give floor(3.65) = 3. An empty "data" array would leave
-                    // optJSONObject with no entry to return.
+                    // random 0.73 give floor(3.65) = 3.
                     int num = (int) Math.floor(data.length() * Math.random());
                     PreferenceUtils.putString("linshi_phone", data.optJSONObject(num).optString("phone"));
                     // Messages are fetched only after the new number has been saved, because

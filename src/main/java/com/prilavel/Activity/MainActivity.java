@@ -643,8 +643,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consuming the back key here sends the whole task to the background instead of finishing
-        // the activity, so the app keeps running behind other apps.
-        if(keyCode== KeyEvent.KEYCODE_BACK){
+        // the activity, so the app keeps running behind other apps. With the drawer open, back
+        // goes on to onBackPressed, which closes it.
+        if(keyCode== KeyEvent.KEYCODE_BACK && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)){
             moveTaskToBack(false);
             return true;
         }

@@ -132,9 +132,8 @@ public class MiniAppSendActivity extends BaseActivity {
                             // msg is shown then, with a default text if it is absent.
                             if(response.optBoolean("status",false)){
                                 JSONArray data = response.optJSONArray("data");
-                                // optJSONArray may return null here, and settleResult does not
-                                // check for that.
-                                settleResult(data);
+                                // A missing or null data list means no subscribers.
+                                settleResult(data == null ? new JSONArray() : data);
                             }else{
                                 ToastUtils.show(response.optString("msg","查询失败"));
                             }

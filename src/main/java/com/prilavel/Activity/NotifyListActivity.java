@@ -152,9 +152,8 @@ public class NotifyListActivity extends BaseActivity {
                 });
                 builder.show();
 
-                // Returning false leaves the long press unconsumed, so a normal item click may
-                // also fire after the menu opens.
-                return false;
+                // Consumed, so the item click does not also fire after the menu opens.
+                return true;
             }
         });
     }

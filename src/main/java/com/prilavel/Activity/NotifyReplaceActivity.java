@@ -147,9 +147,8 @@ public class NotifyReplaceActivity extends BaseActivity {
     }
 
     private void addAction() {
-        // The emptiness check runs on the raw text, so input made only of spaces passes it and is
-        // saved as an empty string after trim.
-        if (TextUtils.isEmpty(et_from.getText()) || TextUtils.isEmpty(et_to.getText())) {
+        // The emptiness check runs on the trimmed text, so input made only of spaces is refused.
+        if (TextUtils.isEmpty(et_from.getText().toString().trim()) || TextUtils.isEmpty(et_to.getText().toString().trim())) {
             ToastUtils.showToast(this, "请先输入匹配文字和替换文字");
             return;
         }

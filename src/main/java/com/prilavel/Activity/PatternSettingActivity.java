@@ -16,9 +16,9 @@ import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.prilavel.R;
+import com.prilavel.Utils.CommonUtils;
 import com.prilavel.Utils.PreferenceUtils;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -32,10 +32,11 @@ public class PatternSettingActivity extends BaseActivity {
     private String firstPattern = ""; // 第一次密码
     /**
      * Tries left before lockout. Because the check runs before the decrement, wrong attempts show
-     * 3, 2, 1 remaining, then a fourth wrong attempt triggers the lockout. It resets to 3 whenever
-     * the activity is recreated.
+     * 3, 2, 1 remaining, then a fourth wrong attempt triggers the lockout. The wrong attempts are
+     * kept in "pattern_wrong_count", so reopening the screen does not give new tries; a right
+     * pattern or the lockout sets them back to 0.
      */
-    private int count =3; // 剩余次数
+    private int count = 3 - PreferenceUtils.getInt("pattern_wrong_count"); // 剩余次数
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patternsetting);
@@ -57,10 +58,9 @@ public class PatternSettingActivity extends BaseActivity {
 
         // 有密码且当天已锁定，直接提示
         String password = PreferenceUtils.getString("pattern_password");
-        // The lock marker is DAY_OF_WEEK + 1, so it ranges from 2 (Sunday) to 8 (Saturday) and is
-        // never 0. Because 0 means "not locked", the marker cannot collide with it. It repeats
-        // weekly, so a lockout still matches on the same weekday a week later.
-        int todayResult = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1;
+        // The lock marker is today's date as yyyyMMdd, for example 20261219, so it is never 0
+        // ("not locked") and matches only on the day of the lockout.
+        int todayResult = CommonUtils.todayMarker();
         int data = PreferenceUtils.getInt("data");
         // The lockout applies only while a password exists; with no password the marker is
         // ignored.
@@ -168,6 +168,7 @@ public class PatternSettingActivity extends BaseActivity {
                 if (password.equals(patternString)){
                     // 同时清除锁定标记
                     PreferenceUtils.putInt("data",0);
+                    PreferenceUtils.putInt("pattern_wrong_count", 0);
                     // 确认是否关闭应用锁
                     new AlertDialog.Builder(PatternSettingActivity.this)
                             .setCancelable(false)
@@ -194,13 +195,15 @@ public class PatternSettingActivity extends BaseActivity {
                         profile_name.setText("手势密码不正确\n还有"+count+"次机会");
                         mPatternLockView.clearPattern();
                         count --;
+                        PreferenceUtils.putInt("pattern_wrong_count", 3 - count);
                     }else{
                         profile_name.setText("错误达到上限\n请明天再试");
                         mPatternLockView.clearPattern();
-                        int todayResult = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1;
-                        // Stores today's weekday marker, so onCreate will show the lockout dialog
-                        // again if the screen is reopened on the same weekday.
+                        int todayResult = CommonUtils.todayMarker();
+                        // Stores today's date marker, so onCreate will show the lockout dialog
+                        // again if the screen is reopened on the same day.
                         PreferenceUtils.putInt("data",todayResult);
+                        PreferenceUtils.putInt("pattern_wrong_count", 0);
                         showAlert();
                     }
                 }

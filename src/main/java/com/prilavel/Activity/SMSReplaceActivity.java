@@ -149,9 +149,8 @@ public class SMSReplaceActivity extends BaseActivity {
     }
 
     private void addAction() {
-        // Emptiness is checked before trimming, so input made only of spaces passes this check and
-        // is saved as an empty string.
-        if (TextUtils.isEmpty(et_from.getText()) || TextUtils.isEmpty(et_to.getText())) {
+        // Emptiness is checked after trimming, so input made only of spaces is refused.
+        if (TextUtils.isEmpty(et_from.getText().toString().trim()) || TextUtils.isEmpty(et_to.getText().toString().trim())) {
             ToastUtils.showToast(this, "请先输入匹配文字和替换文字");
             return;
         }

@@ -116,13 +116,17 @@ public class SMSSendFilterActivity extends BaseActivity {
     private void initViews() {
         try {
             // When no id is passed, -1 is queried. A missing row yields null rather than an
-            // exception, so only the DbException path finishes the activity.
+            // exception; both end the activity below.
             int id = getIntent().getIntExtra("id", -1);
             sendItem = db.selector(SMSSendItem.class).where("id", "=", id).findFirst();
         } catch (DbException e) {
             LogUtils.w("获取配置失败：" + e.getMessage());
-            // finish() does not stop this method, so the view setup below still runs.
             finish();
+        }
+        // No id, no stored row or a failed query: nothing to edit.
+        if (sendItem == null) {
+            finish();
+            return;
         }
 
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);

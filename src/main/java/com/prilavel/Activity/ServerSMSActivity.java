@@ -156,10 +156,10 @@ public class ServerSMSActivity extends BaseActivity {
 								@Override
 								public void done(Boolean success, JSONObject result) {
 									if (success) {
-										// The row is removed by the position captured at
-										// long-press time, so if the list was refreshed while the
-										// delete was in flight a different row may be removed.
-										dataList.remove(index);
+										// The row is removed as the object chosen at long-press
+										// time, so a refresh while the delete was in flight cannot
+										// remove a different row.
+										dataList.remove(sms);
 										adapter.notifyDataSetChanged();
 										ToastUtils.showToast(ServerSMSActivity.this, "删除成功");
 									} else {

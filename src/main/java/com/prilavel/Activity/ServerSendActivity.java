@@ -321,7 +321,14 @@ public class ServerSendActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         JSONObject params = new JSONObject();
-                        int countValue = Integer.parseInt(et_text.getText().toString().trim());
+                        int countValue;
+                        try {
+                            countValue = Integer.parseInt(et_text.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            // An empty field or a number too long for an int changes nothing.
+                            ToastUtils.show("请输入查询条数");
+                            return;
+                        }
                         // Values above 100 are clamped to 100 and sent, rather than rejected. For
                         // example, an entry of 250 is sent as 100.
                         if (countValue > 100) {
@@ -348,7 +355,13 @@ public class ServerSendActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         JSONObject params = new JSONObject();
-                        int minuteValue = Integer.parseInt(et_text.getText().toString().trim());
+                        int minuteValue;
+                        try {
+                            minuteValue = Integer.parseInt(et_text.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            ToastUtils.show("请输入查询时间");
+                            return;
+                        }
                         // The limit 4320 equals 3 days × 24 hours × 60 minutes, which matches the
                         // three-day message. Larger values are clamped to it and sent.
                         if (minuteValue > 4320) {

@@ -118,10 +118,12 @@ public class WXPusherSendActivity extends BaseActivity {
                     if (Boolean.valueOf(object.optBoolean("status", false))) {
                         // Old rows are cleared before rebuilding, so reloading after a delete does
                         // not show users twice.
-                        cb_wrapper.removeAllViewsInLayout();
+                        cb_wrapper.removeAllViews();
                         // Keeps cbs in step with the views just removed.
                         cbs.removeAll(cbs);
                         JSONArray result = object.optJSONArray("data");
+                        // A reply without a data list means no bound users.
+                        if (result == null) result = new JSONArray();
                         // The items passed to addCheckBox are the same objects held in dataList,
                         // so the is_checked writes below show up there.
                         dataList = result;
@@ -223,14 +225,14 @@ public class WXPusherSendActivity extends BaseActivity {
         return checkBox;
     }
     /**
-     * The toast only tells whether the request completed; the server's status field is not checked
-     * here.
+     * The toast tells whether the server took the change: a completed request with status false
+     * counts as a failure.
      */
     private void toogleStatus(com.alibaba.fastjson.JSONObject params) {
         Api.toogleWXPusherStatus(params, new HttpUtils.Callback() {
             @Override
             public void done(Boolean isSuccessful, JSONObject object) {
-                if (isSuccessful) {
+                if (isSuccessful && object.optBoolean("status", false)) {
                     ToastUtils.show("操作成功");
                 } else {
                     ToastUtils.show("操作失败");

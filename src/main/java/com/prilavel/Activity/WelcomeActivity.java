@@ -28,6 +28,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private String introText = "曾经我有一个梦\n人们能单卡出行勇闯天下\n{{APPNAME}}\n因为用心所以好用";
     private TextView tv_intro;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +74,8 @@ public class WelcomeActivity extends BaseActivity {
 
             }
         };
-        // Never cancelled, so if the activity is closed during the delay the animation still
-        // starts.
-        Timer timer = new Timer();
+        // Cancelled in onDestroy, so closing the activity during the delay stops the hand-off.
+        timer = new Timer();
         final long DELAY_TIME = 800;
         timer.schedule(task, DELAY_TIME);
     }
@@ -98,6 +98,14 @@ public class WelcomeActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -108,9 +108,8 @@ public class EmailSendAdapter extends BaseAdapter {
         holder.tv_url.setText(displayTxt);
 
 
-        // setChecked runs while a recycled row may still hold the previous row's listener, which
-        // can fire and save that listener's item; the listener is replaced only on the following
-        // line.
+        // detach the recycled view's listener so showing the state does not save another rule
+        holder.switch_url.setOnCheckedChangeListener(null);
         holder.switch_url.setChecked(currentItem.getEnable());
         // The position goes into the tag so the listener reads the row's current position rather
         // than a captured one.

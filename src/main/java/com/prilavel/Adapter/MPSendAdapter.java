@@ -104,8 +104,8 @@ public class MPSendAdapter extends BaseAdapter {
         holder.tv_url.setText(displayTxt);
 
 
-        // setChecked may fire the listener left over from a recycled row, sending a remote toggle
-        // for that row's open_id before the listener is replaced.
+        // detach the recycled view's listener so showing the state does not toggle another account
+        holder.switch_url.setOnCheckedChangeListener(null);
         holder.switch_url.setChecked(enable);
         holder.switch_url.setTag(Integer.valueOf(position));
         holder.switch_url.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -117,23 +117,25 @@ public class MPSendAdapter extends BaseAdapter {
                 params.put("open_id", open_id);
                 params.put("enable", isChecked);
                 String operate = isChecked ? "启用" : "停用";
-                toogleStatus(params, operate);
+                toogleStatus(currentItem, params, operate);
             }
         });
         return convertView;
     }
 
     /**
-     * Only reports the server result. The local JSON enable flag is not updated, and on failure
-     * the switch keeps its new position.
+     * Reports the server result. On success the local JSON enable flag takes the new value, so a
+     * rebind keeps the switch; on failure the rows are rebound, so the switch goes back.
      */
-    private void toogleStatus(JSONObject params, String operate) {
+    private void toogleStatus(JSONObject item, JSONObject params, String operate) {
         Api.changeMPInfo(params, new HttpUtils.Callback() {
             @Override
             public void done(Boolean success, org.json.JSONObject data) {
                 if (success) {
+                    item.put("enable", params.getBooleanValue("enable"));
                     ToastUtils.show(operate + "成功");
                 } else {
+                    notifyDataSetChanged();
                     ToastUtils.show("操作失败");
                 }
             }

@@ -116,8 +116,6 @@ public class ServerSendAdapter extends BaseAdapter {
         holder.tv_url.setText(url);
         // detach the recycled view's listener so showing the state does not toggle another entry
         holder.switch_url.setOnCheckedChangeListener(null);
-        // The local JSON item is never updated on toggle, so after a rebind the switch returns to
-        // the value the array holds.
         holder.switch_url.setChecked(enable);
         holder.switch_url.setTag(position);
         holder.switch_url.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -127,7 +125,7 @@ public class ServerSendAdapter extends BaseAdapter {
                 // id.
                 JSONObject json = new JSONObject();
                 json.put("enable", isChecked);
-                toogleStatus(id, json, isChecked ? "启用" : "停用");
+                toogleStatus(item, id, json, isChecked ? "启用" : "停用");
             }
         });
         return v;
@@ -135,15 +133,18 @@ public class ServerSendAdapter extends BaseAdapter {
 
     /**
      * Sends the change asynchronously and reports the result with a toast; the operate text is
-     * "启用" or "停用" and gets "成功" appended on success. The switch is not reverted on failure.
+     * "启用" or "停用" and gets "成功" appended on success. On success the local item takes the new
+     * flag, so a rebind keeps the switch; on failure the rows are rebound, so the switch goes back.
      */
-    private void toogleStatus(String id, JSONObject json, String operate) {
+    private void toogleStatus(JSONObject item, String id, JSONObject json, String operate) {
         Api.editWebFilter(id, json, new HttpUtils.Callback() {
             @Override
             public void done(Boolean success, org.json.JSONObject res) {
                 if (success) {
+                    item.put("enable", json.getBooleanValue("enable"));
                     ToastUtils.show(operate + "成功");
                 } else {
+                    notifyDataSetChanged();
                     ToastUtils.show("操作失败");
                 }
             }

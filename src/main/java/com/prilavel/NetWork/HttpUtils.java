@@ -114,13 +114,13 @@ public class HttpUtils {
                 }
                 if (response.isSuccessful()) {
                     try {
-                        // A 2xx response whose body is not a JSON object reaches the callback as
-                        // success with an empty JSONObject, not as a failure.
+                        // A 2xx response whose body is not a JSON object reaches the callback as a
+                        // failure.
                         org.json.JSONObject responseJSON =  new org.json.JSONObject(response.body().string());
                         return responseJSON;
                     } catch (Exception e) {
-                        // 响应体无法解析时返回空对象
-                        return new org.json.JSONObject();
+                        // 响应体无法解析时按失败处理
+                        return e;
                     }
                 } else {
                     String info = response.request().url().toString();
@@ -129,6 +129,7 @@ public class HttpUtils {
                     // that case the message is built from the URL and status code, for example
                     // "url=…，http_code=500".
                     if (message.isEmpty()) message = String.format("url=%s，http_code=%s", info, response.code());
+                    response.close();
                     return new Exception(message);
                 }
             }
@@ -136,10 +137,12 @@ public class HttpUtils {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                // Transport exceptions and non-2xx responses both land here. The callback always
-                // receives null as its result on failure, so callers must check isSuccess first.
+                // Transport exceptions, non-2xx responses and unreadable bodies land here. The
+                // callback always receives null as its result on failure, so callers must check
+                // isSuccess first.
                 if (result instanceof Exception) {
                     String message = ((Exception) result).getMessage();
+                    if (message == null) message = result.toString();
                     // A DNS lookup failure is replaced by a friendlier offline message before it
                     // is shown.
                     if (message.contains("Unable to resolve host")) {

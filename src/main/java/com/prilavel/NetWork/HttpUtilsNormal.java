@@ -121,10 +121,8 @@ public class HttpUtilsNormal {
                         String body = response.body().string();
                         return body;
                     } catch (IOException e) {
-                        // A failure while reading the body is rethrown as an unchecked exception
-                        // on the background thread. It does not reach onPostExecute, so the
-                        // callback is not called.
-                        throw new RuntimeException(e);
+                        // A failure while reading the body reaches the callback as a failure.
+                        return e;
                     }
                 } else {
                     String info = response.request().url().toString();
@@ -132,6 +130,7 @@ public class HttpUtilsNormal {
                     // If the reason phrase is empty, the message falls back to the URL and HTTP
                     // status code.
                     if (message.isEmpty()) message = String.format("url=%s，http_code=%s", info, response.code());
+                    response.close();
                     return new Exception(message);
                 }
             }
@@ -143,6 +142,7 @@ public class HttpUtilsNormal {
                 // success, result is the String body.
                 if (result instanceof Exception) {
                     String message = ((Exception) result).getMessage();
+                    if (message == null) message = result.toString();
                     if (message.contains("Unable to resolve host")) {
                         message = "请求失败：可能断网或者网络不稳定";
                     }

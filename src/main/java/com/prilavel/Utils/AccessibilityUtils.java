@@ -2,6 +2,7 @@ package com.prilavel.Utils;
 
 import android.accessibilityservice.AccessibilityService;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class AccessibilityUtils {
                 if (nodeInfo != null) {
                     // The text search also returns partial and case-insensitive matches, so only
                     // an exact match on text or content description is clicked.
-                    if(cmd.equals(nodeInfo.getText()) || cmd.equals(nodeInfo.getContentDescription())){
+                    if(TextUtils.equals(cmd, nodeInfo.getText()) || TextUtils.equals(cmd, nodeInfo.getContentDescription())){
                         // The first exact match wins; later matches are never clicked.
                         performClick(nodeInfo);
                         return true;
@@ -161,7 +162,7 @@ public class AccessibilityUtils {
             if (nodeInfo != null) {
                 // Only the text is compared, unlike findTextAndClick, so a title held only in a
                 // content description is not matched.
-                if (title.equals(nodeInfo.getText())) {
+                if (TextUtils.equals(title, nodeInfo.getText())) {
                     performClick(nodeInfo);
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.prilavel.Utils;
 
+import com.google.gson.Gson;
 import com.prilavel.common.EmailSendItem;
 import com.prilavel.common.SMSSendItem;
 import com.prilavel.common.UrlItem;
@@ -68,7 +69,7 @@ public class AppConfigUtils {
             desc.put("邮箱", enabledCount(EmailSendItem.class) + "个");
             desc.put("网络", enabledCount(UrlItem.class) + "个");
             String apps = PreferenceUtils.getString("app_list_info");
-            desc.put("应用通知", apps.replaceAll("[^=]", "").length() + "个应用");
+            desc.put("应用通知", (apps.isEmpty() ? 0 : new Gson().fromJson(apps.replace(" ", ""), Map.class).size()) + "个应用");
             desc.put("电量提醒", anyOn("allow_battery_low_send", "allow_battery_high_send", "allow_battery_charge_send"));
             desc.put("网络切换提醒", anyOn("allow_wifi_off_send", "allow_wifi_on_send", "allow_mobile_off_send", "allow_mobile_on_send"));
         } catch (Exception ignored) {

@@ -86,8 +86,9 @@ public class BackupUtils {
                             // Throws if data or websendList is missing; the catch below then only
                             // shows the message.
                             JSONArray list = data.optJSONObject("data").optJSONArray("websendList");
-                            // All local rows are deleted before the new rows are saved. If an item
-                            // fails partway, the table is left with only the rows saved so far.
+                            // All local rows are deleted before the new rows are saved, in one
+                            // transaction: if the list is missing or an item fails, the old rows stay.
+                            DbUtils.getDbManager().getDatabase().beginTransaction();
                             DbUtils.getDbManager().delete(UrlItem.class);
                             for(int i=0;i<list.length();i++){
                                 org.json.JSONObject item = (org.json.JSONObject) list.get(i);
@@ -109,11 +110,16 @@ public class BackupUtils {
 
                                 DbUtils.getDbManager().save(websendItem);
                             }
+                            DbUtils.getDbManager().getDatabase().setTransactionSuccessful();
+                            DbUtils.getDbManager().getDatabase().endTransaction();
                             // The callback runs only after every item is saved, and before the
                             // toast.
                             callback.done();
                             ToastUtils.show("恢复成功");
                         }catch (Exception e){
+                            if (DbUtils.getDbManager().getDatabase().inTransaction()) {
+                                DbUtils.getDbManager().getDatabase().endTransaction();
+                            }
                             ToastUtils.show(e.getMessage());
                         }
 

@@ -38,7 +38,6 @@ import com.prilavel.event.NotifyEvent;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -232,14 +231,15 @@ public class CommonUtils {
 
     /**
      * 设置了应用锁（pattern_password）时，弹出不可取消的手势验证框。与手势设置页面一致：
-     * 3次错误后再错即锁定到当天结束（data记为星期标记），验证通过清除锁定标记。
+     * 3次错误后再错即锁定到当天结束（data记为日期标记），验证通过清除锁定标记；
+     * 错误次数存于pattern_wrong_count，重新打开不会重置。
      */
     public static void showPasswordViewIfNeed(final Activity activity) {
         final String password = PreferenceUtils.getString("pattern_password");
         if (password.isEmpty()) {
             return;
         }
-        final int todayResult = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1;
+        final int todayResult = todayMarker();
         if (PreferenceUtils.getInt("data") == todayResult) {
             showLockedAlert(activity);
             return;
@@ -262,7 +262,7 @@ public class CommonUtils {
                 .setCancelable(false)
                 .create();
         lockView.addPatternLockListener(new PatternLockViewListener() {
-            private int count = 3; // 剩余次数
+            private int count = 3 - PreferenceUtils.getInt("pattern_wrong_count"); // 剩余次数
 
             public void onStarted() {
             }
@@ -273,13 +273,16 @@ public class CommonUtils {
             public void onComplete(List<PatternLockView.Dot> pattern) {
                 if (password.equals(PatternLockUtils.patternToString(lockView, pattern))) {
                     PreferenceUtils.putInt("data", 0);
+                    PreferenceUtils.putInt("pattern_wrong_count", 0);
                     dialog.dismiss();
                 } else if (count > 0) {
                     tvTip.setText("手势密码不正确\n还有" + count + "次机会");
                     lockView.clearPattern();
                     count--;
+                    PreferenceUtils.putInt("pattern_wrong_count", 3 - count);
                 } else {
                     PreferenceUtils.putInt("data", todayResult);
+                    PreferenceUtils.putInt("pattern_wrong_count", 0);
                     dialog.dismiss();
                     showLockedAlert(activity);
                 }
@@ -289,6 +292,11 @@ public class CommonUtils {
             }
         });
         dialog.show();
+    }
+
+    /** 应用锁的锁定标记：当天日期 yyyyMMdd，只在锁定当天匹配 */
+    public static int todayMarker() {
+        return Integer.parseInt(getReceiveDateTime().substring(0, 10).replace("-", ""));
     }
 
     private static void showLockedAlert(final Activity activity) {

@@ -302,11 +302,11 @@ public class HLUser {
     }
 
     public String getUsername() {
-        return getCurrentUser().username;
+        return username;
     }
 
     public void refreshInBackground(HttpUtils.Callback callback) {
-        if (getCurrentUser().getUdid() == CommonUtils.getUDID()) {
+        if (CommonUtils.getUDID().equals(udid)) {
             return;
         }
         Api.getUser(uid, new HttpUtils.Callback() {

@@ -1,6 +1,7 @@
 package com.prilavel.Utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.prilavel.MyApp;
 
@@ -57,7 +58,7 @@ public class SendMailBySSL {
         isSSLMode = _isSSLMode;
         username = _username;
         password = _password;
-        this.recipients = recipients;
+        this.recipients = new ArrayList<>(recipients);
         nickname = _nickname;
         subject = _subject;
         content = _content;
@@ -117,7 +118,8 @@ public class SendMailBySSL {
 
         Session session = Session.getInstance(props);
 
-        session.setDebug(true);
+        // The protocol trace holds the encoded login, so it is written only by a debuggable build.
+        session.setDebug((appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         try {
 
@@ -150,9 +152,11 @@ public class SendMailBySSL {
             // and must match mail.smtp.host.
             transport.connect(smtpServer, username, password);
 
-            transport.sendMessage(message, message.getAllRecipients());
-
-            transport.close();
+            try {
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                transport.close();
+            }
         } catch (Exception e) {
             // Every failure, whether address, connect, auth or send, is reported only as false,
             // with the message logged.

@@ -77,6 +77,7 @@ public class UpdateUtils {
                         versionObject = new JSONObject(data);
                     } catch (Exception e) {
                         ToastUtils.show(e.getMessage());
+                        return;
                     }
 
                     String message = versionObject.optString("message");
@@ -103,7 +104,7 @@ public class UpdateUtils {
                         PreferenceUtils.putBoolean("force_update", false);
                     } else {
                         boolean inBlackList = false;
-                        for (int i = 0; i < blacklistArray.length(); i++) {
+                        for (int i = 0; blacklistArray != null && i < blacklistArray.length(); i++) {
                             String v = blacklistArray.optString(i);
                             // The blacklist compares version names, not build numbers, and forces
                             // the update for listed names even if the server does not set force.
