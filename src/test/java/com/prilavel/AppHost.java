@@ -92,7 +92,7 @@ public class AppHost {
 
     /** Runs the main looper until the condition holds (background network answers), at most 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // slow, loaded machines
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -129,7 +129,13 @@ public class SecurityTest {
             Activity a = Robolectric.buildActivity(ManageDeviceActivity.class).setup().get();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // auto refresh
             ListView lv = a.findViewById(R.id.listView);
-            AppHost.waitFor(() -> lv.getAdapter() != null && lv.getCount() == 2);
+            // the stand-in adds a client just after telling it it is connected: pull again until both show
+            in.srain.cube.views.ptr.PtrFrameLayout ptr = a.findViewById(R.id.ptr);
+            AppHost.waitFor(() -> {
+                if (lv.getAdapter() != null && lv.getCount() == 2) return true;
+                ptr.autoRefresh();
+                return false;
+            });
             String own = "本设备\ncid：" + WebSockerUtils.getClientId();
             int otherRow = own.equals(lv.getItemAtPosition(0)) ? 1 : 0;
             assertEquals(own, lv.getItemAtPosition(1 - otherRow));
