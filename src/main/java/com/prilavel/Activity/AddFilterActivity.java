@@ -145,7 +145,6 @@ public class AddFilterActivity extends BaseActivity {
         // adapter that reloadList notifies; the spinner keeps its own reference to the first one.
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, filterStringList);
         lv.setAdapter(adapter);
-        adapter = adapter;
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {

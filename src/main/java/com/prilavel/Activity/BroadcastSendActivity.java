@@ -82,7 +82,7 @@ public class BroadcastSendActivity extends BaseActivity {
 
     private void initView() {
         //点击跳转应用
-        Boolean jumpStatus = (Boolean) PreferenceUtils.getBoolean("jump_broadcast_app");
+        Boolean jumpStatus = PreferenceUtils.getBoolean("jump_broadcast_app");
         SwitchCompat switch_jump_app = findViewById(R.id.switch_jump_app);
         switch_jump_app.setChecked(jumpStatus);
         switch_jump_app.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -198,7 +198,7 @@ public class BroadcastSendActivity extends BaseActivity {
         dataList.clear();
         for (int i = 0; i < jarr.length(); i++) {
             try {
-                JSONObject jobj = (JSONObject) jarr.getJSONObject(i);
+                JSONObject jobj = jarr.getJSONObject(i);
                 String client_id = jobj.getString("client_id");
                 String client_cid = WebSockerUtils.getClientId();
                 String device = jobj.getString("device");

@@ -207,7 +207,7 @@ public class DonateListActivity extends BaseActivity {
             map.put("content", content);
             map.put("avatar", avatar);
             map.put("date", date);
-            map.put("amount", amount.toString());
+            map.put("amount", amount);
             dataList.add(map);
         }
         return dataList;

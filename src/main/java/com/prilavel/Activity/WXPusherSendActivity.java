@@ -81,7 +81,7 @@ public class WXPusherSendActivity extends BaseActivity {
                                     @Override
                                     public void done(Boolean isSuccessful, JSONObject object) {
                                         if (isSuccessful) {
-                                            if (Boolean.valueOf(object.optBoolean("status", false))) {
+                                            if (object.optBoolean("status", false)) {
                                                 // If the reply has no data field, the fallback page
                                                 // opens instead of the QR code.
                                                 CommonUtils.openWebUrl(object.optString("data", "http://m.baidu.com"));
@@ -115,7 +115,7 @@ public class WXPusherSendActivity extends BaseActivity {
                 if (isSuccessful) {
                     // A missing status field counts as failure, and the server's msg is shown when
                     // present.
-                    if (Boolean.valueOf(object.optBoolean("status", false))) {
+                    if (object.optBoolean("status", false)) {
                         // Old rows are cleared before rebuilding, so reloading after a delete does
                         // not show users twice.
                         cb_wrapper.removeAllViews();
@@ -178,7 +178,7 @@ public class WXPusherSendActivity extends BaseActivity {
                                 @Override
                                 public void done(Boolean isSuccessful, JSONObject object) {
                                     if (isSuccessful) {
-                                        if (Boolean.valueOf(object.optBoolean("status", false))) {
+                                        if (object.optBoolean("status", false)) {
                                             loadData();
                                         } else {
                                             ToastUtils.show(object.optString("msg", "操作失败"));

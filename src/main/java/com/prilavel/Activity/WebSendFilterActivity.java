@@ -114,7 +114,7 @@ public class WebSendFilterActivity extends BaseActivity {
         try {
             // A missing extra yields -1; findFirst then finds no row and urlItem stays null, which
             // the later getFilterReg call does not guard against.
-            int id = (int) getIntent().getIntExtra("id", -1);
+            int id = getIntent().getIntExtra("id", -1);
             urlItem = db.selector(UrlItem.class)
                     .where("id", "=", id)
                     .findFirst();

@@ -113,7 +113,7 @@ public class EmailSendAdapter extends BaseAdapter {
         holder.switch_url.setChecked(currentItem.getEnable());
         // The position goes into the tag so the listener reads the row's current position rather
         // than a captured one.
-        holder.switch_url.setTag(Integer.valueOf(position));
+        holder.switch_url.setTag(position);
         holder.switch_url.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

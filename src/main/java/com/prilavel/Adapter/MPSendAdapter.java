@@ -107,7 +107,7 @@ public class MPSendAdapter extends BaseAdapter {
         // detach the recycled view's listener so showing the state does not toggle another account
         holder.switch_url.setOnCheckedChangeListener(null);
         holder.switch_url.setChecked(enable);
-        holder.switch_url.setTag(Integer.valueOf(position));
+        holder.switch_url.setTag(position);
         holder.switch_url.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
