@@ -306,10 +306,9 @@ public class MainActivity extends AppCompatActivity
             // The validity text runs from the creation date to the deadline, for example
             // "有效期：2020-01-01至2021-01-01". A VIP user gets the permanent text instead, and the
             // dates are ignored.
-            String srt1 = "有效期：" + (new SimpleDateFormat("yyyy-MM-dd")).format(user.getCreatedAt());
-            String str2 = srt1+ "至" + (new SimpleDateFormat("yyyy-MM-dd")).format(user.getDeadline());
-            String finalStr = user.getVip() ? "有效期：永久使用" : str2;
-            tv_vip.setText(finalStr);
+            String validFrom = "有效期：" + (new SimpleDateFormat("yyyy-MM-dd")).format(user.getCreatedAt());
+            String validity = validFrom+ "至" + (new SimpleDateFormat("yyyy-MM-dd")).format(user.getDeadline());
+            tv_vip.setText(user.getVip() ? "有效期：永久使用" : validity);
         }
     }
 
@@ -338,9 +337,8 @@ public class MainActivity extends AppCompatActivity
         switch_global.setChecked(!stopSend);
         switch_global.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                boolean isOpen = b;
-                if (!isOpen) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     ToastUtils.show("已关闭转发总开关");
                     LogUtils.w("已关闭转发总开关");
                 } else {
@@ -348,9 +346,9 @@ public class MainActivity extends AppCompatActivity
                     LogUtils.w("已开启转发总开关");
                 }
                 // The preference stores the inverse of the switch: checked means forwarding is on,
-                // so "stop_send" is written as !b. Every reader of "stop_send" must negate it
-                // again, as reloadConfigInfo and initSwitchGlobal do.
-                PreferenceUtils.putBoolean("stop_send", !b); // stop is inverse
+                // so "stop_send" is written as !isChecked. Every reader of "stop_send" must negate
+                // it again, as reloadConfigInfo and initSwitchGlobal do.
+                PreferenceUtils.putBoolean("stop_send", !isChecked); // stop is inverse
                 reloadConfigInfo();
             }
         });

@@ -104,9 +104,9 @@ public class NotifyReplaceActivity extends BaseActivity {
                         .setTitle("选择操作")
                         .setCancelable(true)
                         .setItems(items, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface,
-                                                int position2) {
-                                if (position2 == 0) {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                if (which == 0) {
                                     ReplaceItem item = urlList.get(position);
                                     showEditNameDialog(item);
                                 } else {

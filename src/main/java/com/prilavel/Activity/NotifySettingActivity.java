@@ -112,30 +112,30 @@ public class NotifySettingActivity extends BaseActivity {
             }
         });
 
-        Button button = (Button) findViewById(R.id.btn_replace);
-        button.setSelected(true);
-        button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                Intent localIntent = new Intent(NotifySettingActivity.this, NotifyReplaceActivity.class);
-                NotifySettingActivity.this.startActivity(localIntent);
+        Button btn_replace = (Button) findViewById(R.id.btn_replace);
+        btn_replace.setSelected(true);
+        btn_replace.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(NotifySettingActivity.this, NotifyReplaceActivity.class);
+                NotifySettingActivity.this.startActivity(intent);
             }
         });
 
-        Button button2 = (Button) findViewById(R.id.btn_app);
-        button2.setSelected(true);
-        button2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                Intent localIntent = new Intent(NotifySettingActivity.this, AppListActivity.class);
-                NotifySettingActivity.this.startActivity(localIntent);
+        Button btn_app = (Button) findViewById(R.id.btn_app);
+        btn_app.setSelected(true);
+        btn_app.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(NotifySettingActivity.this, AppListActivity.class);
+                NotifySettingActivity.this.startActivity(intent);
             }
         });
 
-        Button button3 = (Button) findViewById(R.id.btn_rule);
-        button3.setSelected(true);
-        button3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                Intent localIntent = new Intent(NotifySettingActivity.this, NotifyFilterActivity.class);
-                NotifySettingActivity.this.startActivity(localIntent);
+        Button btn_rule = (Button) findViewById(R.id.btn_rule);
+        btn_rule.setSelected(true);
+        btn_rule.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(NotifySettingActivity.this, NotifyFilterActivity.class);
+                NotifySettingActivity.this.startActivity(intent);
             }
         });
 
@@ -173,31 +173,31 @@ public class NotifySettingActivity extends BaseActivity {
             }
         });
 
-        Button button4 = (Button) findViewById(R.id.btn_title_template);
-        button4.setSelected(true);
-        button4.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                Intent localIntent = new Intent(NotifySettingActivity.this, ContentTemplateActivity.class);
+        Button btn_title_template = (Button) findViewById(R.id.btn_title_template);
+        btn_title_template.setSelected(true);
+        btn_title_template.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(NotifySettingActivity.this, ContentTemplateActivity.class);
                 Bundle data = new Bundle();
                 data.putString("title", "通知标题模板");
                 // The "storage" key names the preference in which the template screen saves its
                 // text; titles and contents use separate keys.
                 data.putString("storage", "app_notify_title_template");
-                localIntent.putExtras(data);
-                NotifySettingActivity.this.startActivity(localIntent);
+                intent.putExtras(data);
+                NotifySettingActivity.this.startActivity(intent);
             }
         });
 
-        Button button5 = (Button) findViewById(R.id.btn_content_template);
-        button5.setSelected(true);
-        button5.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                Intent localIntent = new Intent(NotifySettingActivity.this, ContentTemplateActivity.class);
+        Button btn_content_template = (Button) findViewById(R.id.btn_content_template);
+        btn_content_template.setSelected(true);
+        btn_content_template.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(NotifySettingActivity.this, ContentTemplateActivity.class);
                 Bundle data = new Bundle();
                 data.putString("title", "通知内容模板");
                 data.putString("storage", "app_notify_content_template");
-                localIntent.putExtras(data);
-                NotifySettingActivity.this.startActivity(localIntent);
+                intent.putExtras(data);
+                NotifySettingActivity.this.startActivity(intent);
             }
         });
 
@@ -207,7 +207,7 @@ public class NotifySettingActivity extends BaseActivity {
         // The server and script boxes are disabled, so they keep their stored value but the user
         // cannot change them here.
         cb_server.setEnabled(false);
-        CheckBox cb_bark = (CheckBox) findViewById(R.id.cb_websend);
+        CheckBox cb_websend = (CheckBox) findViewById(R.id.cb_websend);
         CheckBox cb_broadcast = (CheckBox) findViewById(R.id.cb_broadcast);
         CheckBox cb_mipush = (CheckBox) findViewById(R.id.cb_mipush);
         CheckBox cb_wxpusher = (CheckBox) findViewById(R.id.cb_wxpusher);
@@ -218,7 +218,7 @@ public class NotifySettingActivity extends BaseActivity {
 
         // The order of this array must match the positions in the "notify_send_methods" string;
         // position i in the string controls checks[i].
-        CheckBox[] checks = new CheckBox[]{cb_sms, cb_email, cb_server, cb_bark, cb_broadcast, cb_mipush, cb_wxpusher, cb_qywx, cb_mp, cb_script};
+        CheckBox[] checks = new CheckBox[]{cb_sms, cb_email, cb_server, cb_websend, cb_broadcast, cb_mipush, cb_wxpusher, cb_qywx, cb_mp, cb_script};
 
         // 各转发方式开关，逗号分隔，"1" 为开启
         String forward_type = PreferenceUtils.getString("notify_send_methods");

@@ -104,29 +104,29 @@ public class ReceiveMoneySettingActivity extends BaseActivity {
         int[] checkBoxIds = new int[]{R.id.cb_wxpay, R.id.cb_alipay, R.id.cb_unionpay};
         // Stored as comma-separated flags whose positions follow checkBoxIds: "1,0,1" means the
         // first and third types are on and the second is off.
-        String res = PreferenceUtils.getString("receive_money_types");
+        String types = PreferenceUtils.getString("receive_money_types");
         // An empty stored value means nothing has been saved yet, so all three payment types start
         // enabled.
-        if (res.isEmpty()) res = "1,1,1";
+        if (types.isEmpty()) types = "1,1,1";
         // The array holds at least three entries only if the stored string has one flag per
-        // checkbox; a shorter saved string makes result[i] below throw.
-        final String[] result = res.split(",");
+        // checkbox; a shorter saved string makes typeFlags[i] below throw.
+        final String[] typeFlags = types.split(",");
         for (int i = 0; i < checkBoxIds.length; i++) {
             final int finalI = i;
             CheckBox cb = (CheckBox) findViewById(checkBoxIds[i]);
-            cb.setChecked(result[i].equals("1"));
+            cb.setChecked(typeFlags[i].equals("1"));
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Each listener writes into the shared array and then re-joins all of it, so
                     // toggling one box keeps the other flags intact.
-                    result[finalI] = isChecked?"1":"0";
+                    typeFlags[finalI] = isChecked?"1":"0";
                     String str = "";
                     // Rebuilds the "a,b,c" form that the read above splits on; no trailing comma
                     // is added after the last flag.
-                    for (int j=0; j<result.length; j++) {
-                        str = str + result[j];
-                        if (j<result.length - 1) {
+                    for (int j=0; j<typeFlags.length; j++) {
+                        str = str + typeFlags[j];
+                        if (j<typeFlags.length - 1) {
                             str =str + ",";
                         }
                     }
@@ -136,26 +136,26 @@ public class ReceiveMoneySettingActivity extends BaseActivity {
         }
 
         // 发送通道设置
-        int[] checkBoxIds2 = new int[]{R.id.cb_sms, R.id.cb_email, R.id.cb_server, R.id.cb_websend, R.id.cb_broadcast,
+        int[] methodCheckBoxIds = new int[]{R.id.cb_sms, R.id.cb_email, R.id.cb_server, R.id.cb_websend, R.id.cb_broadcast,
                 R.id.cb_mipush, R.id.cb_wxpusher, R.id.cb_qywx, R.id.cb_mp, R.id.cb_script};
-        // Same flag format as the payment types, with one position per entry in checkBoxIds2 and
+        // Same flag format as the payment types, with one position per entry in methodCheckBoxIds and
         // in that order. Reordering the id array would move saved choices onto different channels.
-        String res2 = PreferenceUtils.getString("receive_money_send_methods");
+        String sendMethods = PreferenceUtils.getString("receive_money_send_methods");
         // Ten ones by default, one for each channel checkbox, so every channel starts enabled.
-        if (res2.isEmpty()) res2 = "1,1,1,1,1,1,1,1,1,1";
-        final String[] result2 = res2.split(",");
-        for (int i = 0; i < checkBoxIds2.length; i++) {
+        if (sendMethods.isEmpty()) sendMethods = "1,1,1,1,1,1,1,1,1,1";
+        final String[] methodFlags = sendMethods.split(",");
+        for (int i = 0; i < methodCheckBoxIds.length; i++) {
             final int finalI = i;
-            CheckBox cb = (CheckBox) findViewById(checkBoxIds2[i]);
-            cb.setChecked(result2[i].equals("1"));
+            CheckBox cb = (CheckBox) findViewById(methodCheckBoxIds[i]);
+            cb.setChecked(methodFlags[i].equals("1"));
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    result2[finalI] = isChecked?"1":"0";
+                    methodFlags[finalI] = isChecked?"1":"0";
                     String str = "";
-                    for (int j=0; j<result2.length; j++) {
-                        str = str + result2[j];
-                        if (j<result2.length - 1) {
+                    for (int j=0; j<methodFlags.length; j++) {
+                        str = str + methodFlags[j];
+                        if (j<methodFlags.length - 1) {
                             str =str + ",";
                         }
                     }

@@ -95,14 +95,14 @@ public class SMSReplaceActivity extends BaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                List<String> items = new ArrayList<>();
-                items.add("修改备注");
-                items.add("删除规则");
-                String [] items2 = items.toArray(new String [items.size()]);
+                List<String> menuItems = new ArrayList<>();
+                menuItems.add("修改备注");
+                menuItems.add("删除规则");
+                String [] items = menuItems.toArray(new String [menuItems.size()]);
                 new AlertDialog.Builder(SMSReplaceActivity.this)
                         .setTitle("选择操作")
                         .setCancelable(true)
-                        .setItems(items2, new DialogInterface.OnClickListener() {
+                        .setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {

@@ -250,14 +250,14 @@ public class WebSendActivity extends BaseActivity {
         titles.add("Telegram Bot");
         titles.add("WXPusher");
         titles.add("Microsoft Teams");
-        List<String> items1 = new ArrayList<>(titles);
-        for (int i = 0; i < items1.size(); i++) {
+        List<String> displayTitles = new ArrayList<>(titles);
+        for (int i = 0; i < displayTitles.size(); i++) {
             // Only the displayed label changes. The index of each entry still matches titles.
-            if (items1.get(i).equals("Telegram Bot")) {
-                items1.set(i, "Telegram Bot（内置代理，无需FQ）");
+            if (displayTitles.get(i).equals("Telegram Bot")) {
+                displayTitles.set(i, "Telegram Bot（内置代理，无需FQ）");
             }
         }
-        String[] items = items1.toArray(new String[items1.size()]);
+        String[] items = displayTitles.toArray(new String[displayTitles.size()]);
         new AlertDialog.Builder(WebSendActivity.this)
                 .setTitle("选择平台")
                 .setCancelable(true)

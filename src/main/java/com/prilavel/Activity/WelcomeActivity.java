@@ -42,8 +42,8 @@ public class WelcomeActivity extends BaseActivity {
         }
         TextView tv_version = (TextView) findViewById(R.id.tv_version);
         mIVEntry = (ImageView) findViewById(R.id.iv_entry);
-        String string = CommonUtils.appName(this) + "(V" + CommonUtils.versionName(this) + "." + CommonUtils.currentVersionCode(this) + ")";
-        tv_version.setText(string);
+        String versionText = CommonUtils.appName(this) + "(V" + CommonUtils.versionName(this) + "." + CommonUtils.currentVersionCode(this) + ")";
+        tv_version.setText(versionText);
 
 
         tv_intro = (TextView) findViewById(R.id.tv_intro);

@@ -19,17 +19,17 @@ public class BackupUtils {
         final JSONObject params = new JSONObject();
         params.put("type",type);
 
-        JSONObject params2 = new JSONObject();
+        JSONObject extra = new JSONObject();
         try{
             // Only the first 1000 UrlItem rows, ordered by id, are uploaded. They go through a
             // JSON round trip so they are stored as a JSON array, not as objects.
-            params2.put("websendList",JSON.parseArray(JSON.toJSONString(DbUtils.getDbManager().selector(UrlItem.class).orderBy("id").limit(1000).findAll())));
+            extra.put("websendList",JSON.parseArray(JSON.toJSONString(DbUtils.getDbManager().selector(UrlItem.class).orderBy("id").limit(1000).findAll())));
         }catch (Exception e){
             // On a database error the upload still goes ahead, with an empty extra object.
             ToastUtils.show(e.getMessage());
         }
         // extra is sent as a JSON string, not as a nested object.
-        params.put("extra",JSON.toJSONString(params2));
+        params.put("extra",JSON.toJSONString(extra));
 
         Api.backupConfig(params, new HttpUtils.Callback() {
             @Override

@@ -174,8 +174,8 @@ public class SendMailBySSL {
     public static void sendTest() {
         List<String> recipents = new ArrayList<>();
         recipents.add("recipient@mail.example");
-        SendMailBySSL se = new SendMailBySSL("smtp.qq.com", "465", true, "sender1@mail.example", "YOUR_PASSWORD", recipents, "这封邮件是为了测试SMTP的SSL加密传输", "这是这封邮件的正文", null, null);
-        se.sendMail();
+        SendMailBySSL mail = new SendMailBySSL("smtp.qq.com", "465", true, "sender1@mail.example", "YOUR_PASSWORD", recipents, "这封邮件是为了测试SMTP的SSL加密传输", "这是这封邮件的正文", null, null);
+        mail.sendMail();
     }
 
     /**
@@ -184,7 +184,7 @@ public class SendMailBySSL {
     public static void send163Test() {
         List<String> recipents = new ArrayList<>();
         recipents.add("recipient@mail.example");
-        SendMailBySSL se = new SendMailBySSL("smtp.163.com", "465", false, "sender2@mail.example", "YOUR_PASSWORD", recipents, "这封邮件是为了测试SMTP的SSL加密传输", "这是这封邮件的正文", null, null);
-        se.sendMail();
+        SendMailBySSL mail = new SendMailBySSL("smtp.163.com", "465", false, "sender2@mail.example", "YOUR_PASSWORD", recipents, "这封邮件是为了测试SMTP的SSL加密传输", "这是这封邮件的正文", null, null);
+        mail.sendMail();
     }
 }

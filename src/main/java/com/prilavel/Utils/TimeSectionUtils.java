@@ -16,8 +16,8 @@ public class TimeSectionUtils {
             tmpSectionArray = tmpSection.split("｜");
         }
         Boolean shouldSend = false;
-        for (int _i = 0; _i < tmpSectionArray.length; _i++) {// 任一时间段有效即可发送
-            shouldSend = shouldSend || isValidTimeSection(tmpSectionArray[_i]);
+        for (int i = 0; i < tmpSectionArray.length; i++) {// 任一时间段有效即可发送
+            shouldSend = shouldSend || isValidTimeSection(tmpSectionArray[i]);
         }
         return shouldSend;
     }
@@ -66,7 +66,7 @@ public class TimeSectionUtils {
             } else {
                 ret = false;
             }
-        } catch (Exception _e) {
+        } catch (Exception e) {
             // 无法解析的时间段不限制发送
         }
         return ret;
