@@ -74,14 +74,14 @@ public class ConfigureActivity extends BaseActivity {
         btn_encode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                outportConfig();
+                exportConfig();
             }
         });
     }
 
 
     //导出配置
-    private void outportConfig() {
+    private void exportConfig() {
         String config = AppConfigUtils.getOutputConfig();
         CommonUtils.copyClipboard(config);
         ToastUtils.show("配置信息已拷贝到剪切板");

@@ -73,11 +73,11 @@ public class ContentTemplateActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         Bundle bundle = getIntent().getExtras();
-        final String STORAGE = (String) bundle.get("storage");
-        String content = PreferenceUtils.getString(STORAGE);
+        final String storageKey = (String) bundle.get("storage");
+        String content = PreferenceUtils.getString(storageKey);
 
         EditText et_template = findViewById(R.id.et_template);
-        if (STORAGE.contains("title")) {
+        if (storageKey.contains("title")) {
             et_template.setHint("{{title}}");
         }
         et_template.setText(content);
@@ -89,7 +89,7 @@ public class ContentTemplateActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                PreferenceUtils.putString(STORAGE, charSequence.toString());
+                PreferenceUtils.putString(storageKey, charSequence.toString());
             }
 
             @Override

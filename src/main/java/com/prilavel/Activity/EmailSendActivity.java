@@ -367,11 +367,11 @@ public class EmailSendActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        EmailSendItem message = new EmailSendItem();
-        message.setEnable(true);
-        message.setEmail(email);
+        EmailSendItem sendItem = new EmailSendItem();
+        sendItem.setEnable(true);
+        sendItem.setEmail(email);
         try {
-            db.save(message);
+            db.save(sendItem);
         } catch (Exception e) {
             ToastUtils.show("操作失败：" + e.getMessage());
             LogUtils.w("操作失败：" + e.getMessage());

@@ -65,9 +65,9 @@ public class FindPasswordActivity extends BaseActivity {
         }
 
 
-        Button btn_login = (Button) findViewById(R.id.btn_reset);
-        btn_login.setSelected(true);
-        btn_login.setOnClickListener(new View.OnClickListener() {
+        Button btn_reset = (Button) findViewById(R.id.btn_reset);
+        btn_reset.setSelected(true);
+        btn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmPassword();

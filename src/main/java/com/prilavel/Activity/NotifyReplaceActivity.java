@@ -36,7 +36,7 @@ public class NotifyReplaceActivity extends BaseActivity {
     private ListView lv;
     private SMSReplaceAdapter adapter;
     private Button btn_add;
-    private List<ReplaceItem> urlList = new ArrayList<>();
+    private List<ReplaceItem> replaceList = new ArrayList<>();
 
     DbManager db = DbUtils.getDbManager();
 
@@ -90,7 +90,7 @@ public class NotifyReplaceActivity extends BaseActivity {
         et_to = findViewById(R.id.et_to);
         lv = findViewById(R.id.lv);
 
-        adapter = new SMSReplaceAdapter(this, urlList);
+        adapter = new SMSReplaceAdapter(this, replaceList);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -107,11 +107,11 @@ public class NotifyReplaceActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 if (which == 0) {
-                                    ReplaceItem item = urlList.get(position);
+                                    ReplaceItem item = replaceList.get(position);
                                     showEditNameDialog(item);
                                 } else {
                                     try {
-                                        db.delete(urlList.get(position));
+                                        db.delete(replaceList.get(position));
                                         reloadList();
                                     } catch (Exception e) {
                                         ToastUtils.show(e.getMessage());
@@ -182,9 +182,9 @@ public class NotifyReplaceActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtils.show(e.getMessage());
         }
-        urlList.clear();
+        replaceList.clear();
         if (list != null) {
-            urlList.addAll(list);
+            replaceList.addAll(list);
         }
         adapter.notifyDataSetChanged();
     }

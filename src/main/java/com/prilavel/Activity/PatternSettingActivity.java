@@ -61,10 +61,10 @@ public class PatternSettingActivity extends BaseActivity {
         // The lock marker is today's date as yyyyMMdd, for example 20261219, so it is never 0
         // ("not locked") and matches only on the day of the lockout.
         int todayResult = CommonUtils.todayMarker();
-        int data = PreferenceUtils.getInt("data");
+        int lockedDay = PreferenceUtils.getInt("data");
         // The lockout applies only while a password exists; with no password the marker is
         // ignored.
-        if (data==todayResult && !password.isEmpty()){
+        if (lockedDay==todayResult && !password.isEmpty()){
            showAlert();
         }
 

@@ -36,7 +36,7 @@ public class SMSReplaceActivity extends BaseActivity {
     private EditText et_to;
     private ListView lv;
     private SMSReplaceAdapter adapter;
-    private List<ReplaceItem> urlList = new ArrayList<ReplaceItem>();
+    private List<ReplaceItem> replaceList = new ArrayList<ReplaceItem>();
     /**
      * The database is fetched when the instance is created, so it is ready before onCreate runs.
      */
@@ -90,7 +90,7 @@ public class SMSReplaceActivity extends BaseActivity {
         et_from = findViewById(R.id.et_from);
         et_to = findViewById(R.id.et_to);
         lv = findViewById(R.id.lv);
-        adapter = new SMSReplaceAdapter(this, urlList);
+        adapter = new SMSReplaceAdapter(this, replaceList);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -108,11 +108,11 @@ public class SMSReplaceActivity extends BaseActivity {
                                 if (which == 0) {
                                     // The position refers to the list as it was when the row was
                                     // tapped, and it is read again when the menu item is chosen.
-                                    ReplaceItem item = urlList.get(position);
+                                    ReplaceItem item = replaceList.get(position);
                                     showEditNameDialog(item);
                                 } else {
                                     try {
-                                        db.delete(urlList.get(position));
+                                        db.delete(replaceList.get(position));
                                         reloadList();
                                     } catch (Exception e) {
                                         ToastUtils.show(e.getMessage());
@@ -189,9 +189,9 @@ public class SMSReplaceActivity extends BaseActivity {
         }
         // On a query error tmpList stays null and the list is shown empty rather than keeping
         // stale rows.
-        urlList.clear();
+        replaceList.clear();
         if (tmpList != null) {
-            urlList.addAll(tmpList);
+            replaceList.addAll(tmpList);
         }
         adapter.notifyDataSetChanged();
     }

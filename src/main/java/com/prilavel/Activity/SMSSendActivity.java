@@ -277,8 +277,8 @@ public class SMSSendActivity extends BaseActivity {
      * number's format.
      */
     private void addAction() {
-        EditText et_name = (EditText) findViewById(R.id.edit_phone);
-        String phone = et_name.getText().toString().trim();
+        EditText et_phone = (EditText) findViewById(R.id.edit_phone);
+        String phone = et_phone.getText().toString().trim();
         if (phone.isEmpty()) {
             ToastUtils.showToast(this, "请输入有效的电话号码");
             return;
@@ -295,7 +295,7 @@ public class SMSSendActivity extends BaseActivity {
             LogUtils.w("操作失败：" + e.getMessage());
         }
         reloadList();
-        et_name.setText("");
+        et_phone.setText("");
     }
 
     @Override

@@ -61,10 +61,10 @@ public class SMSSendFilterActivity extends BaseActivity {
             }
         });
 
-        TextView btn_more = (TextView)findViewById(R.id.tv_more);
-        btn_more.setVisibility(View.VISIBLE);
-        btn_more.setText("说明");
-        btn_more.setOnClickListener(new View.OnClickListener() {
+        TextView tv_more = (TextView)findViewById(R.id.tv_more);
+        tv_more.setVisibility(View.VISIBLE);
+        tv_more.setText("说明");
+        tv_more.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ import org.xutils.DbManager;
 public class SendHistoryActivity extends BaseActivity {
 	private String instructions = "所有转发消息都会在这里留下记录。";
 	private SendAdapter adapter;
-	private ArrayList<Send> notifyList = new ArrayList<Send>();
+	private ArrayList<Send> sendList = new ArrayList<Send>();
 	ProgressDialog mProgressDialog;
 	DbManager db = DbUtils.getDbManager();
 	private TextView tv_tip;
@@ -94,7 +94,7 @@ public class SendHistoryActivity extends BaseActivity {
 		mProgressDialog.setMessage("正在加载...");
 		tv_tip = (TextView) findViewById(R.id.tv_tip);
 		lv = (ListView) findViewById(R.id.lv);
-		adapter = new SendAdapter(this, notifyList);
+		adapter = new SendAdapter(this, sendList);
 		lv.setAdapter(adapter);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +102,7 @@ public class SendHistoryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// Tapping a row opens the donate screen only when its content carries the VIP
 				// marker; other rows ignore taps.
-				if (notifyList.get(i).getContent().contains(Constant.VIP_TIP)) {
+				if (sendList.get(i).getContent().contains(Constant.VIP_TIP)) {
 					startActivity(new Intent(SendHistoryActivity.this, DonateActivity.class));
 				}
 			}
@@ -113,7 +113,7 @@ public class SendHistoryActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View v,
 										   final int index, long arg3) {
-				final Send notify = notifyList.get(index);
+				final Send send = sendList.get(index);
 				String[] ss = new String[]{"复制信息", "删除本条", "删除所有", "运行日志"};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(SendHistoryActivity.this);
@@ -122,11 +122,11 @@ public class SendHistoryActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							CommonUtils.copyClipboard(notify.getContent());
+							CommonUtils.copyClipboard(send.getContent());
 							ToastUtils.showToast(SendHistoryActivity.this, "已复制到剪切板");
 						} else if (which == 1) {
 							try {
-								db.delete(notify);
+								db.delete(send);
 								reloadList();
 							} catch (Exception e) {
 								ToastUtils.show(e.getMessage());
@@ -176,14 +176,14 @@ public class SendHistoryActivity extends BaseActivity {
 		// The list is cleared in every case so a failed or empty reload never leaves stale rows
 		// visible; the adapter holds this same list instance, so it must be mutated in place, not
 		// replaced.
-		notifyList.clear();
+		sendList.clear();
 		if (messages == null || messages.isEmpty()) {
 			tv_tip.setVisibility(View.VISIBLE);
 			lv.setVisibility(View.INVISIBLE);
 		} else {
 			tv_tip.setVisibility(View.INVISIBLE);
 			lv.setVisibility(View.VISIBLE);
-			notifyList.addAll(messages);
+			sendList.addAll(messages);
 
 		}
 		adapter.notifyDataSetChanged();

@@ -244,11 +244,11 @@ public class ServerSendActivity extends BaseActivity {
      * Prefills the current name. The text is sent as typed, and an empty string is not filtered
      * here.
      */
-    private void showEditNameDialog(final String id, String nickname) {
+    private void showEditNameDialog(final String id, String name) {
         View dlgView = LayoutInflater.from(this).inflate(R.layout.dialog_mpsend_name, null, false);
         ((TextView)dlgView.findViewById(R.id.dialog_title)).setText("修改名称");
         final EditText et_text = (EditText)dlgView.findViewById(R.id.et_text);
-        et_text.setText(nickname);
+        et_text.setText(name);
         new AlertDialog.Builder(this)
                 .setView(dlgView)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -266,11 +266,11 @@ public class ServerSendActivity extends BaseActivity {
     /**
      * Same dialog layout as the name editor, but it writes the "pageName" field.
      */
-    private void showEditPageNameDialog(final String id, String nickname) {
+    private void showEditPageNameDialog(final String id, String pageName) {
         View dlgView = LayoutInflater.from(this).inflate(R.layout.dialog_mpsend_name, null, false);
         ((TextView)dlgView.findViewById(R.id.dialog_title)).setText("修改页面名称");
         final EditText et_text = (EditText)dlgView.findViewById(R.id.et_text);
-        et_text.setText(nickname);
+        et_text.setText(pageName);
         new AlertDialog.Builder(this)
                 .setView(dlgView)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -288,11 +288,11 @@ public class ServerSendActivity extends BaseActivity {
     /**
      * Same dialog layout, writing the "notice" field shown at the top of the share page.
      */
-    private void showEditPageNoticeDialog(final String id, String nickname) {
+    private void showEditPageNoticeDialog(final String id, String notice) {
         View dlgView = LayoutInflater.from(this).inflate(R.layout.dialog_mpsend_name, null, false);
         ((TextView)dlgView.findViewById(R.id.dialog_title)).setText("修改页面公告");
         final EditText et_text = (EditText)dlgView.findViewById(R.id.et_text);
-        et_text.setText(nickname);
+        et_text.setText(notice);
         new AlertDialog.Builder(this)
                 .setView(dlgView)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

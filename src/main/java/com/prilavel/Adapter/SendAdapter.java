@@ -60,7 +60,7 @@ public class SendAdapter extends BaseAdapter {
         Send item = mList.get(position);
         holder.tv_title.setText(item.getTitle());
         holder.tv_content.setText(item.getContent());
-        holder.tv_status.setText(item.setSendStatus());
+        holder.tv_status.setText(item.sendStatusDesc());
         holder.tv_date.setText(item.getDate());
         return convertView;
     }

@@ -32,13 +32,13 @@ public class MiMessageUtils {
                 JSONObject config = contentData.getJSONObject("data");
                 Iterator<String> iterator = config.keys();
                 Boolean allSuccess = true;
-                String config_changed = "";
+                String failedKeys = "";
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     Boolean success = PreferenceUtils.alterConfig(key, config.get(key));
                     allSuccess = success && allSuccess;
                     if (!success) {
-                        config_changed += "[" + key + "]";
+                        failedKeys += "[" + key + "]";
                     }
                 }
                 if (allSuccess) {

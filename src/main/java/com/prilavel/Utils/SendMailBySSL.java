@@ -137,9 +137,9 @@ public class SendMailBySSL {
             message.setSentDate(new java.util.Date());
             //下面是正文的设置
             Multipart mainPart = new MimeMultipart();
-            BodyPart html = new MimeBodyPart();
-            html.setText(content);
-            mainPart.addBodyPart(html);
+            BodyPart textPart = new MimeBodyPart();
+            textPart.setText(content);
+            mainPart.addBodyPart(textPart);
             recipients.clear();
             message.setContent(mainPart);
             // saveChanges fills in the MIME headers from the parts set above, so it must come

@@ -203,7 +203,7 @@ public class Send {
     }
 
     /**
-     * The enterprise WeChat status has a setter only; it is read back just through setSendStatus.
+     * The enterprise WeChat status has a setter only; it is read back just through sendStatusDesc.
      */
     public void setQYWXStatus(int status) {
         this.qywx_status = status;
@@ -242,10 +242,9 @@ public class Send {
     }
 
     //生成各转发渠道的状态描述
-    public String setSendStatus() {
-        // Builds a display string rather than setting a field; miniapp and QQ statuses are not
-        // listed, though stored. Index shows as the ID, e.g. 【ID：3】短信转发：成功 followed by the other
-        // channels.
+    public String sendStatusDesc() {
+        // Miniapp and QQ statuses are not listed, though stored. Index shows as the ID, e.g.
+        // 【ID：3】短信转发：成功 followed by the other channels.
         return "【ID：" + index
                 + "】短信转发：" + statusDesc(sms_status)
                 + "  |  邮箱转发：" + statusDesc(email_status)
