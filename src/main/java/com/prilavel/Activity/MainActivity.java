@@ -3,6 +3,7 @@ package com.prilavel.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -373,8 +374,8 @@ public class MainActivity extends AppCompatActivity
                         new int[]{}
                 },
                 new int[]{
-                        -3355444,
-                        -3355444
+                        Color.LTGRAY,
+                        Color.LTGRAY
                 }
         ));
     }

@@ -101,7 +101,7 @@ public class NotifySettingActivity extends BaseActivity {
                         ToastUtils.show("当前为模式二");
                     } else {
                         ToastUtils.show("请开启通知使用权");
-                        startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                        startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                     }
                 }
             }

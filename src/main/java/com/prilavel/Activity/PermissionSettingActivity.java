@@ -114,7 +114,7 @@ public class PermissionSettingActivity extends BaseActivity {
                                             // From API 29 on, the SMS default is requested through
                                             // RoleManager. Older versions use the Telephony
                                             // change-default intent.
-                                            if (Build.VERSION.SDK_INT > 28) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 RoleManager roleManager = getSystemService(RoleManager.class);
                                                 Intent roleRequestIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS);
                                                 // The request code 0 is not handled anywhere here,
@@ -144,7 +144,7 @@ public class PermissionSettingActivity extends BaseActivity {
                                         Intent i_setting = new Intent("/");
                                         i_setting.setComponent(
                                                 new ComponentName("com.android.settings", "com.android.settings.DeviceAdminSettings"));
-                                        i_setting.setAction("android.intent.action.VIEW");
+                                        i_setting.setAction(Intent.ACTION_VIEW);
                                         startActivity(i_setting);
                                     }
                                 }).create().show();

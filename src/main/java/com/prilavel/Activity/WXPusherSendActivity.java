@@ -151,7 +151,7 @@ public class WXPusherSendActivity extends BaseActivity {
         CheckBox checkBox= new CheckBox(this);
         checkBox.setText("微信："+ item.optString("nickname", "--"));
         // setButtonTintList exists only from API 21; older devices keep the default checkbox tint.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkBox.setButtonTintList(getResources().getColorStateList(R.color.black));
         }
         final String wx_id = item.optString("wx_id", "");

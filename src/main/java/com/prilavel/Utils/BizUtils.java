@@ -30,7 +30,7 @@ public class BizUtils {
             startedOn = context;
             IPCheckRunner.init();
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(new BatteryBroadcastReciver(), filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(new BatteryBroadcastReciver(), filter);

@@ -275,7 +275,7 @@ public class MyUtils {
     private static SmsManager smsManager() {
         try {
             SubscriptionManager manager = (SubscriptionManager) MyApp.getInstance().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-            SubscriptionInfo info = Build.VERSION.SDK_INT < 22 ? null
+            SubscriptionInfo info = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? null
                     : manager.getActiveSubscriptionInfoForSimSlotIndex(PreferenceUtils.getInt("sms_send_slot"));
             if (info != null) {
                 return SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId());
