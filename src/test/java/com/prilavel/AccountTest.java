@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 4: the drawer of MainActivity (login / register / logout, links, share, feedback, donate). */
+/** The drawer of MainActivity (login / register / logout, links, share, feedback, donate). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private MainActivity main;

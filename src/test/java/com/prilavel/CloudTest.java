@@ -33,7 +33,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 public class CloudTest {
     private static final String KEY = "k3y-0001";
 
-    /** Job 8: logged out it asks to log in; logged in it lists (decoded), pages, deletes one, deletes all. */
+    /** Logged out it asks to log in; logged in it lists (decoded), pages, deletes one, deletes all. */
     @Test
     public void cloudSms() throws Exception {
         String user = AppHost.loginNewUser();
@@ -105,7 +105,7 @@ public class CloudTest {
         }
     }
 
-    /** Job 9: web filters: empty name refused, add, rename, filter rules, delete, against the backend. */
+    /** Web filters: empty name refused, add, rename, filter rules, delete, against the backend. */
     @Test
     public void cloudForwarding() throws Exception {
         String user = AppHost.loginNewUser();

@@ -25,7 +25,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 @RunWith(RobolectricTestRunner.class)
 public class DonateTest {
 
-    /** Job 14: the donate menu, the seeded donations by amount with paging, then by time. */
+    /** The donate menu, the seeded donations by amount with paging, then by time. */
     @Test
     public void donationList() throws Exception {
         DonateActivity menu = Robolectric.buildActivity(DonateActivity.class).setup().get();

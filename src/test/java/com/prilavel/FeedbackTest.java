@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: feedback is refused when empty, otherwise sent to the backend with the settings. */
+/** Feedback is refused when empty, otherwise sent to the backend with the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

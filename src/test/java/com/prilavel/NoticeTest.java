@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 6 (notification centre) and 16 (pushed messages). */
+/** The notification centre and pushed messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
